@@ -131,7 +131,7 @@ public class LoginActivity extends Activity {
 		@Override
 		protected String doInBackground(Void... params) {  
 			HttpClient httpclient = new DefaultHttpClient();
-		    HttpPost httppost = new HttpPost("https://musicstore.example/ws/service1.asmx/AuthenticateUser");
+		    HttpPost httppost = new HttpPost(getSharedPreferences("myPreferences", 0).getString("store", MainActivity.STORE) + "/ws/service1.asmx/AuthenticateUser");
 		    
 		    // Any protocol or I/O failure returns "error" instead of null.
 		    String s = "error";
