@@ -274,8 +274,8 @@ public class PlaylistsDetailsActivity extends Activity {
     			playlist = item.getItems();
     		}
     	}
-    	// Rebuilt on every refresh. Cloud urls are joined with "|" and device urls with ":", in
-    	// the order their rows are added.
+    	// Rebuilt on every refresh. Cloud and device urls alike are joined with "|", in the order
+    	// their rows are added, so goSoftDownload finds entry n of the playlist at entry n.
     	urls = "";
     	
     	// An empty playlist splits to a single empty id, which the length check below skips, so
@@ -311,7 +311,7 @@ public class PlaylistsDetailsActivity extends Activity {
 								currentTrack = n + "";
 								addRowEditing(currentTrack, item.getTrack(), item.getArtist(), item.getImage(), n, trackid);
 								if(urls.length() > 0){
-									urls = urls + ":";
+									urls = urls + "|";
 								}
 								urls = urls + item.getUrl();
 							}
@@ -361,7 +361,7 @@ public class PlaylistsDetailsActivity extends Activity {
 								currentTrack = n + "";
 								addRow(currentTrack, item.getTrack(), item.getArtist(), item.getImage(), "device");
 								if(urls.length() > 0){
-									urls = urls + ":";
+									urls = urls + "|";
 								}
 								urls = urls + item.getUrl();
 							}
