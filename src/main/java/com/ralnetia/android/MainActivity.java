@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -21,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -78,6 +80,9 @@ public class MainActivity extends Activity {
 		    {
 		    }
 		});
+		
+		// Soft downloads are written here; the folder is made once, at start
+		new File(Environment.getExternalStorageDirectory(), "ae_softdownload").mkdirs();
 		
 		loadLocalSongs();
 		
