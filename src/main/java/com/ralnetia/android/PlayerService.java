@@ -1,5 +1,8 @@
 package com.ralnetia.android;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -88,6 +91,8 @@ public class PlayerService extends Service {
 	        float volume=(float)0.5; player.setVolume(volume, volume);
 	        player.setLooping(false);
 		} else player.reset();
+		//the foreground notification's channel
+		((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel("player", "Player", NotificationManager.IMPORTANCE_LOW));
 		//get the purchases from SharedPreferences	        
 		updatePurchases();
 		startTimer();
@@ -202,7 +207,7 @@ public class PlayerService extends Service {
 			// Toggles playback. Starting needs a non-empty playlist.
 			if (isPlaying){
 				isPlaying=false;
-				player.stop();
+				player.pause();
 			} else {
 			    if (audiofiles.size() > 0) { 
 			    	isPlaying=true; 
@@ -242,7 +247,7 @@ public class PlayerService extends Service {
 			player.setDataSource(url);
 			player.prepareAsync();
 			isPlaying = true;
-			startForeground(classID, null);
+			startForeground(classID, new Notification.Builder(this, "player").setSmallIcon(R.drawable.ic_launcher).setContentTitle(tracks.get(track)).build());
 		} catch (IllegalArgumentException e) {	Log.v("DOH", "NEXT TRACK ERR 1 " + e.getMessage(), e);
 		}	catch (SecurityException e) { Log.v("DOH", "NEXT TRACK ERR 2 " + e.getMessage(), e);
 		} catch (IllegalStateException e) { Log.v("DOH", "NEXT TRACK ERR 3 " + e.getMessage(), e);
