@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -46,7 +47,7 @@ public class ListsTest {
         return open(screen, new Intent());
     }
 
-    /** The text of every TextView in the list, in order. */
+    /** The text of every TextView in the list, in order, leaving out the words on picture buttons. */
     static List<String> texts(Activity activity) {
         List<String> out = new ArrayList<>();
         collect(activity.findViewById(R.id.wrapper), out);
@@ -54,7 +55,7 @@ public class ListsTest {
     }
 
     private static void collect(View view, List<String> out) {
-        if (view instanceof TextView) {
+        if (view instanceof TextView && !(view.getParent() instanceof FrameLayout)) {
             out.add(((TextView) view).getText().toString());
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
