@@ -246,9 +246,14 @@ public class MainActivity extends Activity {
 			}
 			cursor.close();
 		}
+		saveSongs("local", local);
+	}
+	
+	// Keeps a list of songs under the key that the screens read: "purchases" or "local"
+	private void saveSongs(String key, ArrayList<Purchases> songs) {
 		SharedPreferences.Editor prefEditor = getSharedPreferences("myPreferences", 0).edit();
 		try {
-			prefEditor.putString("local", ObjectSerializer.serialize(local));
+			prefEditor.putString(key, ObjectSerializer.serialize(songs));
 			prefEditor.commit();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -394,13 +399,7 @@ public class MainActivity extends Activity {
 						parser.getValue(el, "Album"), parser.getValue(el, "Track"), Double.parseDouble(parser.getValue(el, "Sequence")),
 						parser.getValue(el, "Genre"), parser.getValue(el, "Image"), parser.getValue(el, "Url")));
 			}
-			SharedPreferences.Editor prefEditor = getSharedPreferences("myPreferences", 0).edit();
-			try {
-				prefEditor.putString("purchases", ObjectSerializer.serialize(purchases));
-				prefEditor.commit();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			saveSongs("purchases", purchases);
 			setDisplay(null);
 		}
 	}

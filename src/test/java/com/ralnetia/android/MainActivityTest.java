@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import store.StoreStub;
 
@@ -40,9 +39,7 @@ public class MainActivityTest {
 
     @Before
     public void startStore() throws Exception {
-        store = StoreStub.start();
-        Songs.prefs().edit().putString("store", store.address()).commit();
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        store = StoreTest.serve();
     }
 
     @After

@@ -45,9 +45,15 @@ public class StoreTest {
 
     @Before
     public void startStore() throws Exception {
-        store = StoreStub.start();
+        store = serve();
+    }
+
+    /** Starts the store stand-in, points the app at it and runs its calls in turn. */
+    static StoreStub serve() throws Exception {
+        StoreStub store = StoreStub.start();
         Songs.prefs().edit().putString("store", store.address()).commit();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        return store;
     }
 
     @After
