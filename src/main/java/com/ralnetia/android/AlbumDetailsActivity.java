@@ -323,7 +323,7 @@ public class AlbumDetailsActivity extends Activity {
 	
    /**
     * Parameters are [0] the source URL and [1] the file name under ae_softdownload. Any exception
-    * is only logged, and onPostExecute still runs.
+    * is logged and drops what was written, and onPostExecute still runs.
     */
    class DownloadFileFromURL extends AsyncTask<String, String, String> {
       @Override
@@ -356,6 +356,8 @@ public class AlbumDetailsActivity extends Activity {
             input.close();
          } catch (Exception e) {
             Log.e("Error: ", e.getMessage());
+            // a part of the file would pass for the whole song
+            new File(Environment.getExternalStorageDirectory().toString() + "/ae_softdownload/"+filename).delete();
          }
          return null;
       }

@@ -307,7 +307,7 @@ public class AlbumsActivity extends Activity {
       // ADD ALBUM IF RELEVANT
 		if ((check.length() > 0) && (check.equalsIgnoreCase(compare_album))) {
 			addRow(prev_album, prev_artist, details, prev_image);
-		} else if (check.length() == 0) {
+		} else if (check.length() == 0 && counter > 0) {
 			addRow(prev_album, prev_artist, details, prev_image);
 		}
    }

@@ -302,7 +302,7 @@ public class GenresActivity extends Activity {
 		}
 		
 		// Filter out the list
-		if ((search.length() > 0 && search.equalsIgnoreCase(compare_genre)) || (search.length() == 0)) {
+		if ((search.length() > 0 && search.equalsIgnoreCase(compare_genre)) || (search.length() == 0 && songs > 0)) {
 			addRow(genre, details);
 		}		
 	}

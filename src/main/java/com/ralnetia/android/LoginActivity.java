@@ -159,6 +159,7 @@ public class LoginActivity extends Activity {
 		    } catch (ClientProtocolException e) {
 			} catch (IOException e) {
 			}
+		    httpclient.getConnectionManager().shutdown();
 		    return s;
 		}    
 
@@ -167,11 +168,12 @@ public class LoginActivity extends Activity {
 			Log.i("DOH", "LOGIN RESPONSE: "+result);
 			XMLParser parser = new XMLParser();
 			Document shell = parser.getDomElement(result);
-			Node node = shell.getFirstChild();
+			Node node = shell == null ? null : shell.getFirstChild();
 			// the service wraps the actual XML answer as text in its outer element
-			String xml = node.getTextContent();
-			// Only inner text that begins with "<" counts as success; empty or plain text means
-			// the login failed.
+			String xml = node == null ? "" : node.getTextContent();
+			// Only inner text that begins with "<" counts as success; a reply that is not XML
+			// (such as "error" when the store can't be reached), empty or plain text means the
+			// login failed.
 			if ( xml.length() > 0 ) {
 				if ( xml.substring(0, 1).equals("<") ) {
 					Document doc = parser.getDomElement(xml);

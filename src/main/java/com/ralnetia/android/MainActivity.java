@@ -379,6 +379,7 @@ public class MainActivity extends Activity {
 			} catch (IOException e) {
 				Log.e("Error: ", "PURCHASES REQUEST FAILED: " + e.getMessage());
 			}
+			httpclient.getConnectionManager().shutdown();
 			return s;
 		}
 		

@@ -141,8 +141,8 @@ public class PlayerActivity extends Activity {
 	        }
 	        @Override
 	        public void onProgressChanged(SeekBar arg0, int position, boolean arg2) {
-	        	// This also fires for setProgress calls from PlayerReceiver, so scrubValue holds
-	        	// the latest position from either the user or the service.
+	        	// This also fires for setProgress calls from PlayerReceiver, which make none while
+	        	// the user drags, so scrubValue holds the user's position when the thumb is released.
 	        	scrubValue = position;
 	        }
 	    });
@@ -228,8 +228,10 @@ public class PlayerActivity extends Activity {
     		   txt_t_min.setText(t_min);
     		   txt_t_max.setText(t_max);
     		   // TRACK_PROGRESS must be a decimal integer string; anything else makes parseInt
-    		   // throw inside onReceive.
-    		   progress.setProgress(Integer.parseInt(prog));
+    		   // throw inside onReceive. While the user drags the thumb it stays where it is.
+    		   if(!isScrubbing){
+    			   progress.setProgress(Integer.parseInt(prog));
+    		   }
 
     		   if(imageurl.length()>0){
     			   // The cover is fetched only when its URL changes, so the repeated progress
@@ -269,6 +271,12 @@ public class PlayerActivity extends Activity {
     }
 
     private PlayerReceiver receiver;
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
+	}
 
 		
 	public void goBack(View v) {
@@ -391,8 +399,7 @@ public class PlayerActivity extends Activity {
 	    protected Bitmap doInBackground(String... urls) {
 	        String urldisplay = urls[0];
 	        Bitmap mIcon11 = null;
-	        try {
-	            InputStream in = new URL(urldisplay).openStream();
+	        try (InputStream in = new URL(urldisplay).openStream()) {
 	            mIcon11 = BitmapFactory.decodeStream(in);
 	        } catch (Exception e) {
 	            Log.e("Error", e.getMessage());

@@ -49,6 +49,8 @@ public class PlayerService extends Service {
 	 * preparation finishes.
 	 */
 	private boolean isPlaying = false;	
+	// Set once the queued track is prepared; duration and position may be asked only then.
+	private volatile boolean isPrepared = false;
 	/**
 	 * Index into the five parallel lists below. It is zero-based, and the broadcast shows it plus
 	 * one.
@@ -64,6 +66,8 @@ public class PlayerService extends Service {
 	public boolean isRepeating = false;   public boolean isShuffling = false;
 	// timer for broadcast messages to activity
 	Timer timer;
+	// listens for calls while the service lives
+	PhoneStateListener phoneStateListener;
 	@Override
 	public IBinder onBind(Intent intent) {return null;	}
 	@Override
@@ -83,6 +87,7 @@ public class PlayerService extends Service {
 	        player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 	            public void onPrepared(MediaPlayer mp) {
 	                Log.i("DOH", "PLAYER READY STARTING TO PLAY");
+	                isPrepared = true;
 	                mp.start();
 	            }
 	        }); 
@@ -97,7 +102,7 @@ public class PlayerService extends Service {
 		updatePurchases();
 		startTimer();
 		//Handle incoming phone calls
-		PhoneStateListener phoneStateListener = new PhoneStateListener() {
+		phoneStateListener = new PhoneStateListener() {
 	        @Override
 	        public void onCallStateChanged(int state, String incomingNumber) {
 	            // Ringing or off-hook pauses playback. Idle does nothing, so playback does not
@@ -114,7 +119,9 @@ public class PlayerService extends Service {
 
 	@Override
 	public void onDestroy() {
-		isPlaying=false; stopForeground(true);
+		isPlaying=false; stopForeground(true); timer.cancel();
+		TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		if(mgr != null) { mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE); }
 		if (player!=null){ player.release(); player = null; }		
 	}	
 	//check for and update the customer's purchases
@@ -142,7 +149,7 @@ public class PlayerService extends Service {
 	//----------------------------------------------------------------
 
 	@Override
-	public int onStartCommand( Intent intent, int flags, int startId ){
+	public synchronized int onStartCommand( Intent intent, int flags, int startId ){
 		// Each action is checked on its own, so one intent can carry several; they run in the
 		// order below.
 		Log.i("DOH", "ON START COMMAND");
@@ -226,7 +233,7 @@ public class PlayerService extends Service {
 		// and no repeat, the last track ends playback, but isPlaying stays true.
 		Log.i("DOH", "TRACK OVER! track = " + track + " and playlist count = " + audiofiles.size());
 		//handle shuffle mode
-		if (isShuffling) { Random rand = new Random(); track = rand.nextInt(audiofiles.size()); Log.i("DOH", "SHUFFLING IS ON????? = " + track);
+		if (isShuffling && audiofiles.size() > 0) { Random rand = new Random(); track = rand.nextInt(audiofiles.size()); Log.i("DOH", "SHUFFLING IS ON????? = " + track);
 			playCurrentTrack(); 
 		}
 		//handle repeat for one song
@@ -238,11 +245,13 @@ public class PlayerService extends Service {
 	
 	//play the current track
 	private void playCurrentTrack(){
-		//the file to be played is at the current playlist item, so load it in
+		//the file to be played is at the current playlist item, so load it in; past the list nothing plays
+		if (track >= audiofiles.size()) { isPlaying = false; player.reset(); return; }
 		String url = audiofiles.get(track); Log.v("DOH", "PLAY CURRENT TRACK WITH ID: " + track);
 		// reset returns the player to idle, the only state where MediaPlayer accepts
 		// setDataSource. isPlaying is set only if queuing succeeds.
 		try {
+			isPrepared = false;
 			player.reset();
 			player.setDataSource(url);
 			player.prepareAsync();
@@ -260,13 +269,15 @@ public class PlayerService extends Service {
 		// Purchases are reloaded first so items bought since the service started can be found.
 		updatePurchases();
 		artists.clear(); albums.clear(); tracks.clear(); images.clear(); audiofiles.clear();
-		// Ids are colon-separated. Each must have at least three characters for the prefix check.
+		// Ids are colon-separated. An id with no match before the chosen track moves it up one.
 		String [] array = playlist.split(":");
+		int chosen = track;
 		for (int n=0; n<array.length; ++n){
 			String trackid=array[n];
 			Log.i("DOH", "TRACK ID: " + trackid);
+			int found = audiofiles.size();
 			//load the cloud playlist items
-			if (trackid.substring(0,3).equals("cid")){
+			if (trackid.startsWith("cid")){
 				//loop through the users purchases
 				for (int i=0; i<purchases.size(); i++) {
 					final Purchases item = purchases.get(i);
@@ -305,6 +316,7 @@ public class PlayerService extends Service {
 					}
 				}
 			}
+			if (n < chosen && audiofiles.size() == found) { track--; }
 		}
 	}
 	
@@ -342,10 +354,10 @@ public class PlayerService extends Service {
     	// Fires immediately and then every 1000 ms, on the Timer's own thread.
     	timer = new Timer();
         timer.schedule(new TimerTask() { 
-           public void run() {
+           public void run() { synchronized (PlayerService.this) {
         	   if (isPlaying) {
         		    int trackdisplay = track + 1;
-    	        	int duration = player.getDuration(); int position = player.getCurrentPosition(); int progress = getProgressPercentage(position, duration);
+    	        	int duration = isPrepared ? player.getDuration() : 0; int position = isPrepared ? player.getCurrentPosition() : 0; int progress = getProgressPercentage(position, duration);
     	        	// A duration above 36,000,000 ms (ten hours) is reported as zero time and zero
     	        	// progress.
     	        	if (duration > 36000000){ duration=0; position=0; progress=0; }
@@ -369,7 +381,7 @@ public class PlayerService extends Service {
        				broadcastIntent.putExtra("PLAYER_NOT_PLAYING", "yes");
        				sendBroadcast(broadcastIntent);
         		   }
-        	   }
+        	   } }
         }, 0, 1000); 
     }
 

@@ -231,7 +231,7 @@ public void deletePlaylist(String listId){
 	String playlists_string = settings.getString("playlists", null);
 	if (playlists_string != null) {
 		try { playlists = (ArrayList<Playlists>)ObjectSerializer.deserialize(playlists_string); 
-		} catch (IOException e) { e.printStackTrace();	}
+		} catch (IOException e) { e.printStackTrace(); return; }
 	}
 	// Every playlist with this id is dropped, including duplicates.
 	ArrayList<Playlists> newplaylists = new ArrayList<Playlists>();
@@ -266,7 +266,7 @@ public void goNewPlaylist(View v){
 				String playlists_string = settings.getString("playlists", null);
 				if (playlists_string != null) {
 					try { playlists = (ArrayList<Playlists>)ObjectSerializer.deserialize(playlists_string); 
-					} catch (IOException e) { e.printStackTrace(); }
+					} catch (IOException e) { e.printStackTrace(); Toast.makeText(getBaseContext(), "Sorry, error saving your new playlist...", Toast.LENGTH_SHORT).show(); return; }
 				}
 				// add new playlist
 				final Playlists item = new Playlists(id, name, items);

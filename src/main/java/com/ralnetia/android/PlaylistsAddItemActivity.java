@@ -104,6 +104,8 @@ public class PlaylistsAddItemActivity extends Activity {
 				playlists = (ArrayList<Playlists>) ObjectSerializer.deserialize(playlists_string);
 			} catch (IOException e) {
 				e.printStackTrace();
+				Toast.makeText(getBaseContext(), "Sorry, error saving your playlist...", Toast.LENGTH_SHORT).show();
+				return;
 			}
 		}
 		

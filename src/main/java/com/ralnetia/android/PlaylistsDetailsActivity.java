@@ -191,7 +191,7 @@ public class PlaylistsDetailsActivity extends Activity {
 		// Downloads are not started while the list is in editing mode.
 		if(!isEditing){
 			String[] array = playlist.split(":");
-			String[] urlsarray = urls.split("\\|");
+			String[] urlsarray = urls.split("\\|", -1);
 			
 			for (int n=0; n<array.length; n++) {
 				String trackid = array[n];
@@ -274,8 +274,9 @@ public class PlaylistsDetailsActivity extends Activity {
     			playlist = item.getItems();
     		}
     	}
-    	// Rebuilt on every refresh. Cloud and device urls alike are joined with "|", in the order
-    	// their rows are added, so goSoftDownload finds entry n of the playlist at entry n.
+    	// Rebuilt on every refresh. Cloud and device urls alike are joined with "|", one entry for
+    	// each playlist position (empty for an id with no stored song), so goSoftDownload finds
+    	// entry n of the playlist at entry n.
     	urls = "";
     	
     	// An empty playlist splits to a single empty id, which the length check below skips, so
@@ -284,6 +285,9 @@ public class PlaylistsDetailsActivity extends Activity {
     	if(isEditing){
     		for (int n=0; n<array.length; n++) {
     			String trackid = array[n];
+				if(n > 0){
+					urls = urls + "|";
+				}
 				if(trackid.length() > 0){
 					if(trackid.substring(0, 3).equals("cid")){
 						//match cid with the track details
@@ -295,9 +299,6 @@ public class PlaylistsDetailsActivity extends Activity {
 								// PlayerActivity receives it as "trackid".
 								currentTrack = n + "";
 								addRowEditing(currentTrack, item.getTrack(), item.getArtist(), item.getImage(), n, trackid);
-								if(urls.length() > 0){
-									urls = urls + "|";
-								}
 								urls = urls + item.getUrl();
 							}
 						}
@@ -310,9 +311,6 @@ public class PlaylistsDetailsActivity extends Activity {
 							if(uid.equals(trackid)){
 								currentTrack = n + "";
 								addRowEditing(currentTrack, item.getTrack(), item.getArtist(), item.getImage(), n, trackid);
-								if(urls.length() > 0){
-									urls = urls + "|";
-								}
 								urls = urls + item.getUrl();
 							}
 						}
@@ -323,6 +321,9 @@ public class PlaylistsDetailsActivity extends Activity {
     	else{
     		for (int n=0; n<array.length; n++) {
     			String trackid = array[n];
+				if(n > 0){
+					urls = urls + "|";
+				}
 				if(trackid.length() > 0){
 					if(trackid.substring(0, 3).equals("cid")){
 						String filename = trackid + ".mp3";
@@ -345,9 +346,6 @@ public class PlaylistsDetailsActivity extends Activity {
 							if(uid.equals(trackid)){
 								currentTrack = n + "";
 								addRow(currentTrack, item.getTrack(), item.getArtist(), item.getImage(), status);
-								if(urls.length() > 0){
-									urls = urls + "|";
-								}
 								urls = urls + item.getUrl();
 							}
 						}
@@ -360,9 +358,6 @@ public class PlaylistsDetailsActivity extends Activity {
 							if(uid.equals(trackid)){
 								currentTrack = n + "";
 								addRow(currentTrack, item.getTrack(), item.getArtist(), item.getImage(), "device");
-								if(urls.length() > 0){
-									urls = urls + "|";
-								}
 								urls = urls + item.getUrl();
 							}
 						}
@@ -378,8 +373,8 @@ public class PlaylistsDetailsActivity extends Activity {
 		}
 		else{
 			// Once no cloud file is missing, the downloading flag clears, so later refreshes stop
-			// showing the progress icon.
-			if(is_downloading){
+			// showing the progress icon. Editing mode counts no files, so it keeps the flag.
+			if(is_downloading && !isEditing){
 				is_downloading = false;
 			}
 			btn_soft.setImageResource(R.drawable.btn_softdownload_off);
@@ -485,6 +480,8 @@ public class PlaylistsDetailsActivity extends Activity {
 				playlists =  (ArrayList<Playlists>) ObjectSerializer.deserialize(playlists_string);
 			} catch (IOException e) {
 				e.printStackTrace();
+				Toast.makeText(getBaseContext(), "Sorry, error saving your playlist...", Toast.LENGTH_SHORT).show();
+				return;
 			}	
     	}  	
     	
@@ -703,8 +700,10 @@ public class PlaylistsDetailsActivity extends Activity {
                 input.close();
  
             } catch (Exception e) {
-            	// Any failure is only logged and null is returned; onPostExecute still runs.
+            	// Any failure is logged, drops what was written, and null is returned; onPostExecute
+            	// still runs.
             	Log.e("Error: ", e.getMessage());
+            	new File(Environment.getExternalStorageDirectory().toString() + "/ae_softdownload/" + filename).delete();
             }
  
             return null;

@@ -172,4 +172,11 @@ public class ListsTest {
         ActivityController<AlbumsActivity> albums = Robolectric.buildActivity(AlbumsActivity.class).setup();
         assertTrue(albums.get().isFinishing());
     }
+
+    @Test
+    public void aSourceWithNoSongsShowsNoAlbumOrGenreRow() {
+        Songs.prefs().edit().remove("purchases").commit();
+        assertEquals(List.of(), texts(open(AlbumsActivity.class)));
+        assertEquals(List.of(), texts(open(GenresActivity.class)));
+    }
 }

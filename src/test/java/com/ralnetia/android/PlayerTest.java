@@ -7,10 +7,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
@@ -98,6 +102,7 @@ public class PlayerTest {
         assertEquals("Wind", waitForCount("2 of 3"));
         assertEquals("Ann - Blue", ((TextView) player.findViewById(R.id.txt_artist_album)).getText().toString());
         assertEquals("http://127.0.0.1:9/cid2.mp3", service.get().audiofiles.get(service.get().track));
+        assertEquals("Wind", shadowOf(service.get()).getLastForegroundNotification().extras.getString(Notification.EXTRA_TITLE));
         // a song with no cover shows the placeholder
         assertEquals(R.drawable.placeholder, PlaylistsTest.icon((ImageView) player.findViewById(R.id.album_cover)));
     }
@@ -190,5 +195,78 @@ public class PlayerTest {
         open("", "", "yes");
         assertEquals("Fire", waitForCount("3 of 3"));
         assertEquals(2, service.get().track);
+    }
+
+    @Test
+    public void aTrackStillPreparingIsNotSkipped() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1:9/cid1.mp3"), new MediaInfo(200000, 3000));
+        service = Robolectric.buildService(PlayerService.class).create();
+        // asking a preparing player for its duration puts it in error, as a device does
+        sound.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        open("0", "cid1:cid2:cid3", "no");
+        assertEquals("Rain", waitForCount("1 of 3"));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, service.get().track);
+        assertEquals(ShadowMediaPlayer.State.STARTED, sound.getState());
+    }
+
+    @Test
+    public void songsNoLongerBoughtNeitherShiftTheTappedOneNorStopThePlayer() throws Exception {
+        // Wind is entry 2 of a playlist whose first song is no longer bought
+        open("2", "cid9:cid1:cid2:cid3", "no");
+        assertEquals("Wind", waitForCount("2 of 3"));
+
+        // an empty playlist plays nothing, and next with shuffle on finds nothing to pick
+        open("", "", "no");
+        player.goShuffle(null);
+        player.goNext(null);
+        deliver();
+        assertEquals(ShadowMediaPlayer.State.IDLE, sound.getState());
+    }
+
+    @Test
+    public void draggingTheThumbSeeksWhereTheUserLetsGo() throws Exception {
+        open("0", "cid1:cid2:cid3", "no");
+        waitForCount("1 of 3");
+        SeekBar progress = player.findViewById(R.id.progress);
+        SeekBar.OnSeekBarChangeListener thumb = shadowOf(progress).getOnSeekBarChangeListener();
+        thumb.onStartTrackingTouch(progress);
+        progress.setProgress(80);
+        // a broadcast arrives while the thumb is held
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(50));
+        TextView time = player.findViewById(R.id.txt_time_min);
+        for (int i = 0; i < 60 && !time.getText().toString().equals("0:50"); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("0:50", time.getText().toString());
+        thumb.onStopTrackingTouch(progress);
+        Intent seek = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals("80", seek.getStringExtra(PlayerService.POSITION_VAL));
+    }
+
+    @Test
+    public void closingThePlayerDropsItsReceiver() {
+        Intent listen = new Intent().putExtra("trackid", "").putExtra("playlist", "").putExtra("shuffle", "").putExtra("nowplaying", "yes");
+        ActivityController<PlayerActivity> screen = Robolectric.buildActivity(PlayerActivity.class, listen).setup();
+        Intent update = new Intent(PlayerActivity.PlayerReceiver.PROCESS_RESPONSE);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(update));
+        screen.destroy();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(update));
+    }
+
+    @Test
+    public void aStoppedServiceSendsNothingMoreAndIgnoresCalls() throws Exception {
+        open("0", "cid1:cid2:cid3", "no");
+        waitForCount("1 of 3");
+        service.destroy();
+        service = null;
+        Thread.sleep(100);
+        shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+        TelephonyManager phone = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        Thread.sleep(1500);
+        assertEquals(List.of(), shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents());
     }
 }

@@ -9,6 +9,7 @@ import static com.ralnetia.android.Songs.store;
 import static com.ralnetia.android.Songs.storePlaylists;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -225,6 +226,53 @@ public class PlaylistsTest {
         assertArrayEquals(new byte[] {2}, Files.readAllBytes(new File(downloads, "cid2.mp3").toPath()));
         assertEquals(List.of(R.drawable.icon_cloud_off, R.drawable.icon_device, R.drawable.icon_cloud_off), states(details));
         assertEquals(R.drawable.btn_softdownload_off, icon(details.findViewById(R.id.btn_soft)));
+    }
+
+    @Test
+    public void softDownloadSkipsSongsNoLongerBoughtAndDropsCutOffFiles() throws Exception {
+        File served = Files.createTempDirectory("store").toFile();
+        store("purchases",
+                new Purchases("cid1", "Ann", "Blue", "Rain", 1, "Jazz", "", file(served, "rain", 1)),
+                new Purchases("cid2", "Ann", "Blue", "Wind", 2, "Jazz", "", Songs.cutOffUrl()));
+        storePlaylists(new Playlists("100", "Road Trip", "cid1:cid9:loc1:cid2"));
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        PlaylistsDetailsActivity details = details("100", "Road Trip", "");
+
+        details.goSoftDownload(null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertArrayEquals(new byte[] {1}, Files.readAllBytes(new File(downloads, "cid1.mp3").toPath()));
+        assertFalse(new File(downloads, "cid9.mp3").exists());
+        assertFalse(new File(downloads, "cid2.mp3").exists());
+    }
+
+    @Test
+    public void unreadableStoredPlaylistsAreNeverOverwritten() throws Exception {
+        PlaylistsDetailsActivity details = details("100", "Road Trip", "");
+        details.goAdd(null);
+        PlaylistsAddItemActivity add = open(PlaylistsAddItemActivity.class, started(details));
+        PlaylistsActivity lists = open(PlaylistsActivity.class);
+        Songs.prefs().edit().putString("playlists", "not a list").commit();
+
+        lists.deletePlaylist("200");
+        assertEquals("not a list", Songs.prefs().getString("playlists", null));
+
+        lists.goNewPlaylist(null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("Gym");
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("not a list", Songs.prefs().getString("playlists", null));
+        assertEquals(null, started(lists));
+
+        details.goEdit(null);
+        buttons(details, R.id.btn_arrow_down).get(0).performClick();
+        assertEquals("not a list", Songs.prefs().getString("playlists", null));
+
+        add.goDone(null);
+        assertEquals("not a list", Songs.prefs().getString("playlists", null));
+        assertEquals("Sorry, error saving your playlist...", ShadowToast.getTextOfLatestToast());
+        assertFalse(add.isFinishing());
     }
 
     private static String file(File dir, String name, int content) throws Exception {

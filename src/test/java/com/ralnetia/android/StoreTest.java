@@ -96,6 +96,14 @@ public class StoreTest {
     }
 
     @Test
+    public void unreachableStoreFailsTheLogin() {
+        Songs.prefs().edit().putString("store", "http://127.0.0.1:9").commit();
+        LoginActivity login = login("demo", "secret");
+        assertEquals("Sorry, login failed!", ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
     public void emptyFieldSendsNothing() {
         boolean[] sent = {false};
         ShadowPausedAsyncTask.overrideExecutor(task -> sent[0] = true);
@@ -135,6 +143,17 @@ public class StoreTest {
                 PlaylistsTest.states(album));
         assertEquals(R.drawable.btn_softdownload_off, PlaylistsTest.icon(album.findViewById(R.id.btn_soft)));
         assertFalse(album.findViewById(R.id.btn_soft).isClickable());
+    }
+
+    @Test
+    public void albumDownloadCutOffLeavesNoFile() throws Exception {
+        Songs.store("purchases", new Purchases("cid1", "Ann", "Blue", "Rain", 1, "Jazz", "", Songs.cutOffUrl()));
+        File downloads = new File(Environment.getExternalStorageDirectory(), "ae_softdownload");
+        downloads.mkdirs();
+        AlbumDetailsActivity album = open(AlbumDetailsActivity.class, new Intent().putExtra("album", "Blue").putExtra("artist", "Ann"));
+        album.goSoftDownload(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(new File(downloads, "cid1.mp3").exists());
     }
 
     @Test
