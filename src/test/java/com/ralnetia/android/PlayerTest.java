@@ -87,13 +87,18 @@ public class PlayerTest {
 
     /** Waits for the service's broadcast that shows this count. */
     String waitForCount(String count) throws InterruptedException {
-        TextView txt_count = player.findViewById(R.id.txt_count);
-        for (int i = 0; i < 60 && !txt_count.getText().toString().equals(count); i++) {
+        waitForText(R.id.txt_count, count);
+        return ((TextView) player.findViewById(R.id.txt_song)).getText().toString();
+    }
+
+    /** Waits for the service's broadcast that puts this text in the view with this id. */
+    void waitForText(int id, String text) throws InterruptedException {
+        TextView view = player.findViewById(id);
+        for (int i = 0; i < 60 && !view.getText().toString().equals(text); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(count, txt_count.getText().toString());
-        return ((TextView) player.findViewById(R.id.txt_song)).getText().toString();
+        assertEquals(text, view.getText().toString());
     }
 
     @Test
@@ -235,12 +240,7 @@ public class PlayerTest {
         progress.setProgress(80);
         // a broadcast arrives while the thumb is held
         ShadowSystemClock.advanceBy(Duration.ofSeconds(50));
-        TextView time = player.findViewById(R.id.txt_time_min);
-        for (int i = 0; i < 60 && !time.getText().toString().equals("0:50"); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals("0:50", time.getText().toString());
+        waitForText(R.id.txt_time_min, "0:50");
         thumb.onStopTrackingTouch(progress);
         Intent seek = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals("80", seek.getStringExtra(PlayerService.POSITION_VAL));
