@@ -150,7 +150,7 @@ public class ArtistDetailsActivity extends Activity {
 		// example "12:7:30".
 		playlist = "";
 		for (i=0; i<purchases.size(); i++) {
-			Purchases item = (Purchases)purchases.get(i);
+			Purchases item = purchases.get(i);
 			if (item.getArtist().equals(artist)) {
 				
 				if (playlist.length() > 0) {
@@ -164,7 +164,7 @@ public class ArtistDetailsActivity extends Activity {
 		// must use the same filter or the indexes drift.
 		int current_song = 0;
 		for (i=0; i<purchases.size(); i++) {
-			Purchases item = (Purchases)purchases.get(i);
+			Purchases item = purchases.get(i);
 			if (item.getArtist().equals(artist)) {
 				
 				// A heading is added each time the album changes; the album sort keeps each

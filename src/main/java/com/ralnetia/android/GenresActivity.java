@@ -227,7 +227,7 @@ public class GenresActivity extends Activity {
 		// Each genre is written out only when the next item starts a new genre. For example, Rock
 		// items on albums A, A and B give "2 Albums, 3 Songs".
 		for (i=0; i<purchases.size(); i++) {
-			Purchases item = (Purchases)purchases.get(i);
+			Purchases item = purchases.get(i);
 			
 			// Total up number of albums/tracks
 			if (i == 0) {

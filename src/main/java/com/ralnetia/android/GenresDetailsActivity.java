@@ -217,7 +217,7 @@ public class GenresDetailsActivity extends Activity {
     	@Override
     	public int compare(Purchases one, Purchases another) {
             // Numeric comparison; equal sequences keep their prior order.
-            return ( (Double) (one.getSequence())).compareTo((Double) (another.getSequence()));
+            return Double.valueOf(one.getSequence()).compareTo(Double.valueOf(another.getSequence()));
     	}
 	}
     
@@ -225,7 +225,7 @@ public class GenresDetailsActivity extends Activity {
     {
     	@Override
     	public int compare(Purchases one, Purchases another) {
-            return ((String)(one.getAlbum())).compareTo((String)(another.getAlbum()));
+            return one.getAlbum().compareTo(another.getAlbum());
     	}
 	}
     

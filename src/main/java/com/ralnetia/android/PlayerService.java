@@ -93,7 +93,7 @@ public class PlayerService extends Service {
 	        }); 
 	        player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 	        // Each new player starts at half volume until a SET_VOLUME command arrives.
-	        float volume=(float)0.5; player.setVolume(volume, volume);
+	        float volume=0.5f; player.setVolume(volume, volume);
 	        player.setLooping(false);
 		} else player.reset();
 		//the foreground notification's channel
@@ -343,7 +343,7 @@ public class PlayerService extends Service {
     	}
 	//Function to get Progress percentage
 	public int getProgressPercentage(long currentDuration, long totalDuration){
-		Double percentage = (double) 0;
+		Double percentage = 0.0;
 		// Whole seconds only: 30500 of 200000 ms gives 30/200, so 15. A total under one second
 		// divides by zero and yields NaN or Infinity before intValue.
 		long currentSeconds = (int) (currentDuration / 1000); long totalSeconds = (int) (totalDuration / 1000);
