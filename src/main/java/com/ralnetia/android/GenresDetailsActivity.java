@@ -165,7 +165,7 @@ public class GenresDetailsActivity extends Activity {
 	    		}
 	    		RelativeLayout row = (RelativeLayout) getLayoutInflater().inflate(R.layout.row_album, null); 
 	            
-		    	final String trackid=(new StringBuilder(String.valueOf(current_song++))).toString();
+		    	final String trackid=String.valueOf(current_song++);
 	    		row.setOnClickListener(new View.OnClickListener() {
 	    			public void onClick(View v) {
 	    				Intent myIntent = new Intent(v.getContext(), PlayerActivity.class);

@@ -291,12 +291,12 @@ public class PlayerService extends Service {
 						String dir = Environment.getExternalStorageDirectory().toString();
 						// A downloaded copy is stored as the id plus ".mp3" and is preferred over
 						// streaming from the item's URL.
-						String filename = new String(trackid) + ".mp3";
-						String path = new String(dir + "/ae_softdownload/" + filename);
+						String filename = trackid + ".mp3";
+						String path = dir + "/ae_softdownload/" + filename;
 						//play the downloaded file if there is one, otherwise stream it
 						if (checkIfFileExists(path)) { audiofiles.add(path); }
 						else {
-							String url = new String(item.getUrl());
+							String url = item.getUrl();
 							audiofiles.add(url);
 						}
 						
@@ -311,7 +311,7 @@ public class PlayerService extends Service {
 					if (item.getUniqueId().equals(trackid)){ 
 						artists.add(item.getArtist()); albums.add(item.getAlbum()); tracks.add(item.getTrack());
 						images.add(item.getImage());
-						String url = new String(item.getUrl());
+						String url = item.getUrl();
 						audiofiles.add(url);
 					}
 				}

@@ -171,7 +171,7 @@ public void setDisplay(){
 			// not 1.
 			if (item.getItems().length() > 0) {
 				int len = items.length;
-				String details = new String(len + " Songs");
+				String details = len + " Songs";
 				addRow(item.getName(), details, item.getId());
 			} else { addRow(item.getName(), "0 Songs", item.getId());	}
 		}
@@ -259,7 +259,7 @@ public void goNewPlaylist(View v){
 				long timestamp = System.currentTimeMillis()/1000;
 				// The id is the creation time in seconds. Two playlists made in the same second
 				// share an id, and deleting one removes both.
-				String id = new String(""+timestamp); String name = value.toString(); String items = "";
+				String id = ""+timestamp; String name = value.toString(); String items = "";
 				// get existing playlists
 				ArrayList<Playlists> playlists = new ArrayList<Playlists>();
 				SharedPreferences settings = getSharedPreferences("myPreferences", 0); SharedPreferences.Editor prefEditor = settings.edit();

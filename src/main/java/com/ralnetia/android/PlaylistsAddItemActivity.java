@@ -117,8 +117,7 @@ public class PlaylistsAddItemActivity extends Activity {
 			// appended and the in-memory edits are not written.
 			if (item.getId().equals(listId)) {
 				// this is the one we updated...
-				Playlists itemx = new Playlists(listId, listName, listItems);
-				newplaylists.add(itemx);
+				newplaylists.add(new Playlists(listId, listName, listItems));
 			} else {
 				// not this one, leave it alone
 				newplaylists.add(item);

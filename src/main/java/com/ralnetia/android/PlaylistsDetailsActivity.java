@@ -202,10 +202,7 @@ public class PlaylistsDetailsActivity extends Activity {
 						String filename = trackid + ".mp3";
 						String urlname = urlsarray[n];
 						if(checkIfFileExists(filename) == false){
-							String [] params = new String[2];
-							params[0] = urlname;
-							params[1] = filename;
-							new DownloadFileFromURL().execute(params);
+							new DownloadFileFromURL().execute(urlname, filename);
 						}
 					}
 				}
@@ -490,8 +487,7 @@ public class PlaylistsDetailsActivity extends Activity {
     	for (int n=0; n<playlists.size(); n++){
     		Playlists item = playlists.get(n);
     		if(item.getId().equals(playlistid)){
-    			Playlists itemx = new Playlists(playlistid, playlistname, newplaylist);
-    			newplaylists.add(itemx);
+    			newplaylists.add(new Playlists(playlistid, playlistname, newplaylist));
     		}
     		else{
     			newplaylists.add(item);
