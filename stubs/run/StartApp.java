@@ -44,7 +44,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         StoreStub store = StoreStub.start();
-        RuntimeEnvironment.getApplication().getSharedPreferences("myPreferences", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("myPreferences", Activity.MODE_PRIVATE).edit()
                 .putString("store", store.address()).commit();
         DeviceMediaProvider.register();
         addDeviceSong("Dee Marsh", "Home Tapes", "Kitchen Radio", 1, "/sdcard/Music/kitchen_radio.mp3");

@@ -52,7 +52,7 @@ public class ArtistDetailsActivity extends Activity {
 		ImageView header = (ImageView) findViewById(R.id.img_header);
 		
 		// Checks for previously saved preferences
-		SharedPreferences settings = getSharedPreferences("myPreferences", 0);
+		SharedPreferences settings = getSharedPreferences("myPreferences", MODE_PRIVATE);
 		
 		// While the help flag is "on" every screen closes itself on resume, but finish() does not
 		// return, so the rest of this method still runs.
@@ -75,7 +75,7 @@ public class ArtistDetailsActivity extends Activity {
 	
 	public void showHelp(View v) {
 		// Flags the help mode in the preferences
-		SharedPreferences settings = getSharedPreferences("myPreferences", 0);
+		SharedPreferences settings = getSharedPreferences("myPreferences", MODE_PRIVATE);
     	SharedPreferences.Editor prefEditor = settings.edit();
     	prefEditor.putString("help", "on");		    			
     	prefEditor.commit();
@@ -83,7 +83,7 @@ public class ArtistDetailsActivity extends Activity {
 	}
 	
 	public void swapSource(View v) {
-		SharedPreferences settings = getSharedPreferences("myPreferences", 0);
+		SharedPreferences settings = getSharedPreferences("myPreferences", MODE_PRIVATE);
     	SharedPreferences.Editor prefEditor = settings.edit();
     	ImageView header = (ImageView) findViewById(R.id.img_header);
     	
@@ -113,7 +113,7 @@ public class ArtistDetailsActivity extends Activity {
 		ImageView separator;
 		
 		// Checks for previously saved preferences
-		SharedPreferences settings = getSharedPreferences("myPreferences", 0);
+		SharedPreferences settings = getSharedPreferences("myPreferences", MODE_PRIVATE);
 			
 		// Picks the saved list for the current source
 		if (show_cloud) {

@@ -68,7 +68,7 @@ public class GenresActivity extends Activity {
 				final ImageView header = (ImageView) findViewById(R.id.img_header);
 				
 				// Checks for previously saved preferences
-				SharedPreferences settings = getSharedPreferences("myPreferences", 0);
+				SharedPreferences settings = getSharedPreferences("myPreferences", MODE_PRIVATE);
 				
 				// finish() does not return, so the header and list are still set up before the
 				// screen closes.
@@ -90,7 +90,7 @@ public class GenresActivity extends Activity {
 	
 	public void showHelp(View v) {
 		// Flags the help mode in the preferences
-		SharedPreferences settings = getSharedPreferences("myPreferences", 0);
+		SharedPreferences settings = getSharedPreferences("myPreferences", MODE_PRIVATE);
     	SharedPreferences.Editor prefEditor = settings.edit();
     	prefEditor.putString("help", "on");		    			
     	prefEditor.commit();
@@ -98,7 +98,7 @@ public class GenresActivity extends Activity {
 	}
 	
 	public void swapSource(View v) {
-		SharedPreferences settings = getSharedPreferences("myPreferences", 0);
+		SharedPreferences settings = getSharedPreferences("myPreferences", MODE_PRIVATE);
     	SharedPreferences.Editor prefEditor = settings.edit();
     	ImageView header = (ImageView) findViewById(R.id.img_header);
     	
@@ -185,7 +185,7 @@ public class GenresActivity extends Activity {
 		ArrayList<Purchases> purchases = new ArrayList<Purchases>();
 		
 		// Checks for previously saved preferences
-		SharedPreferences settings = getSharedPreferences("myPreferences", 0);
+		SharedPreferences settings = getSharedPreferences("myPreferences", MODE_PRIVATE);
 			
 		// Picks the saved list for the current source
 		if (show_cloud) {

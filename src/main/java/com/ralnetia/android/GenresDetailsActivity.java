@@ -42,7 +42,7 @@ public class GenresDetailsActivity extends Activity {
     	super.onResume();
     	ImageView header = (ImageView) findViewById(R.id.img_header);
 
-		SharedPreferences settings = getSharedPreferences("myPreferences", 0);
+		SharedPreferences settings = getSharedPreferences("myPreferences", MODE_PRIVATE);
 		// While "help" is "on", this screen closes itself every time it resumes, so the flag set
 		// in showHelp keeps closing it.
 		if ( settings.getString("help","no").equals("on") ) {
@@ -59,7 +59,7 @@ public class GenresDetailsActivity extends Activity {
     }
     
 	public void showHelp(View v) {
-		SharedPreferences settings = getSharedPreferences("myPreferences", 0);  
+		SharedPreferences settings = getSharedPreferences("myPreferences", MODE_PRIVATE);  
 		SharedPreferences.Editor prefEditor = settings.edit();  
 		prefEditor.putString("help","on");
 		prefEditor.commit();
@@ -71,7 +71,7 @@ public class GenresDetailsActivity extends Activity {
 	 * picks up the new source.
 	 */
 	public void swapSource(View v) {
-		SharedPreferences settings = getSharedPreferences("myPreferences", 0);  
+		SharedPreferences settings = getSharedPreferences("myPreferences", MODE_PRIVATE);  
 		SharedPreferences.Editor prefEditor = settings.edit();  
 		ImageView header = (ImageView) findViewById(R.id.img_header);
 		
@@ -93,7 +93,7 @@ public class GenresDetailsActivity extends Activity {
     	String purchases_string, album = "";
     	ArrayList<Purchases> purchases = new ArrayList<Purchases>();
 		
-		SharedPreferences settings = getSharedPreferences("myPreferences", 0);  
+		SharedPreferences settings = getSharedPreferences("myPreferences", MODE_PRIVATE);  
 		if ( show_cloud ) {
 			purchases_string = settings.getString("purchases",null);
 		} else {
@@ -155,7 +155,7 @@ public class GenresDetailsActivity extends Activity {
 		    		txt_album.setTextColor(getResources().getColor(R.color.color_grey));
 		    		wrapper.addView(txt_album);
 		    		LinearLayout separator_row = new LinearLayout(this); 
-		            separator_row.setOrientation( 0 );
+		            separator_row.setOrientation(LinearLayout.HORIZONTAL);
 		            separator_row.setPadding(10, 15, 10, 0);
 			        ImageView separator = new ImageView(this);
 			        separator.setImageResource(R.drawable.img_separator);
@@ -194,7 +194,7 @@ public class GenresDetailsActivity extends Activity {
 	
 	            wrapper.addView(row); 
 	            LinearLayout separator_row = new LinearLayout(this); 
-	            separator_row.setOrientation( 0 );
+	            separator_row.setOrientation(LinearLayout.HORIZONTAL);
 	            separator_row.setPadding(10, 0, 10, 0);
 		        ImageView separator = new ImageView(this);
 		        separator.setImageResource(R.drawable.img_separator);

@@ -131,7 +131,7 @@ public class LoginActivity extends Activity {
 		@Override
 		protected String doInBackground(Void... params) {  
 			HttpClient httpclient = new DefaultHttpClient();
-		    HttpPost httppost = new HttpPost(getSharedPreferences("myPreferences", 0).getString("store", MainActivity.STORE) + "/ws/service1.asmx/AuthenticateUser");
+		    HttpPost httppost = new HttpPost(getSharedPreferences("myPreferences", MODE_PRIVATE).getString("store", MainActivity.STORE) + "/ws/service1.asmx/AuthenticateUser");
 		    
 		    // Any protocol or I/O failure returns "error" instead of null.
 		    String s = "error";
@@ -182,7 +182,7 @@ public class LoginActivity extends Activity {
 					String myid = parser.getValue(el, "ArtistEngineId");
 					String acctid = parser.getValue(el, "AccountInformationId");
 					
-					SharedPreferences settings = getSharedPreferences("myPreferences", 0);  
+					SharedPreferences settings = getSharedPreferences("myPreferences", MODE_PRIVATE);  
 					SharedPreferences.Editor prefEditor = settings.edit();  
 					// The same id is stored under both "myid" and "ArtistEngineId".
 					prefEditor.putString("myid",myid);

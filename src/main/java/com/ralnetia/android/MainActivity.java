@@ -87,7 +87,7 @@ public class MainActivity extends Activity {
 		loadLocalSongs();
 		
 		// A new user signs in first; a known one gets a fresh copy of the purchases
-		SharedPreferences settings = getSharedPreferences("myPreferences", 0);
+		SharedPreferences settings = getSharedPreferences("myPreferences", MODE_PRIVATE);
 		if (settings.getString("myid", null) == null) {
 			Intent myIntent = new Intent(this, LoginActivity.class);
 			startActivityForResult(myIntent, LOGIN_REQUEST);
@@ -102,7 +102,7 @@ public class MainActivity extends Activity {
 		
 		ImageView header = (ImageView) findViewById(R.id.img_header);
 		ImageView help = (ImageView) findViewById(R.id.help);
-		SharedPreferences settings = getSharedPreferences("myPreferences", 0);
+		SharedPreferences settings = getSharedPreferences("myPreferences", MODE_PRIVATE);
 		
 		// The other screens close while help is on, which brings the user back here to see it
 		if (settings.getString("help", "no").equals("on")) {
@@ -136,7 +136,7 @@ public class MainActivity extends Activity {
 	}
 	
 	public void showHelp(View v) {
-		SharedPreferences settings = getSharedPreferences("myPreferences", 0);
+		SharedPreferences settings = getSharedPreferences("myPreferences", MODE_PRIVATE);
     	SharedPreferences.Editor prefEditor = settings.edit();
     	prefEditor.putString("help", "on");
     	prefEditor.commit();
@@ -145,7 +145,7 @@ public class MainActivity extends Activity {
 	
 	// A tap on the help picture hides it and ends help mode
 	public void hideHelp(View v) {
-		SharedPreferences settings = getSharedPreferences("myPreferences", 0);
+		SharedPreferences settings = getSharedPreferences("myPreferences", MODE_PRIVATE);
     	SharedPreferences.Editor prefEditor = settings.edit();
     	prefEditor.putString("help", "no");
     	prefEditor.commit();
@@ -153,7 +153,7 @@ public class MainActivity extends Activity {
 	}
 	
 	public void swapSource(View v) {
-		SharedPreferences settings = getSharedPreferences("myPreferences", 0);
+		SharedPreferences settings = getSharedPreferences("myPreferences", MODE_PRIVATE);
     	SharedPreferences.Editor prefEditor = settings.edit();
     	ImageView header = (ImageView) findViewById(R.id.img_header);
     	
@@ -251,7 +251,7 @@ public class MainActivity extends Activity {
 	
 	// Keeps a list of songs under the key that the screens read: "purchases" or "local"
 	private void saveSongs(String key, ArrayList<Purchases> songs) {
-		SharedPreferences.Editor prefEditor = getSharedPreferences("myPreferences", 0).edit();
+		SharedPreferences.Editor prefEditor = getSharedPreferences("myPreferences", MODE_PRIVATE).edit();
 		try {
 			prefEditor.putString(key, ObjectSerializer.serialize(songs));
 			prefEditor.commit();
@@ -270,7 +270,7 @@ public class MainActivity extends Activity {
 	
 	public void setDisplay(View v) {
 		ArrayList<Purchases> purchases = new ArrayList<Purchases>();
-		SharedPreferences settings = getSharedPreferences("myPreferences", 0);
+		SharedPreferences settings = getSharedPreferences("myPreferences", MODE_PRIVATE);
 		String purchases_string = settings.getString(show_cloud ? "purchases" : "local", null);
 		if (purchases_string != null) {
 			try {
@@ -365,7 +365,7 @@ public class MainActivity extends Activity {
 	private class PurchasesRequest extends AsyncTask<Void, Void, String> {
 		@Override
 		protected String doInBackground(Void... params) {
-			SharedPreferences settings = getSharedPreferences("myPreferences", 0);
+			SharedPreferences settings = getSharedPreferences("myPreferences", MODE_PRIVATE);
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(settings.getString("store", STORE) + "/ws/service1.asmx/GetPurchases");
 			String s = "error";

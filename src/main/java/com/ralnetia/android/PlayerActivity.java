@@ -151,7 +151,7 @@ public class PlayerActivity extends Activity {
 	    ImageView header = (ImageView) findViewById(R.id.img_header);
 	    // A missing "mode" means cloud. Any stored value other than "cloud" shows the device
 	    // header. swapSource writes "local".
-	    SharedPreferences settings = getSharedPreferences("myPreferences",0);
+	    SharedPreferences settings = getSharedPreferences("myPreferences", MODE_PRIVATE);
         String val = settings.getString("mode", "cloud");
         if(val.equals("cloud")){
         	show_cloud = true;
@@ -165,7 +165,7 @@ public class PlayerActivity extends Activity {
 
 
 	public void showHelp(View v) {
-		SharedPreferences settings = getSharedPreferences("myPreferences",0);
+		SharedPreferences settings = getSharedPreferences("myPreferences", MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = settings.edit();
         prefEditor.putString("help", "on");
         // commit() writes synchronously, so "help" is stored before the activity finishes.
@@ -174,7 +174,7 @@ public class PlayerActivity extends Activity {
 	}
 	
 	public void swapSource(View v) {
-		SharedPreferences settings = getSharedPreferences("myPreferences",0);
+		SharedPreferences settings = getSharedPreferences("myPreferences", MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = settings.edit();
         ImageView header = (ImageView) findViewById(R.id.img_header);
         if(show_cloud){

@@ -130,7 +130,7 @@ public class PlayerService extends Service {
 		// never null.
 		purchases = new ArrayList<Purchases>();
 		local = new ArrayList<Purchases>();
-		SharedPreferences settings = getSharedPreferences("myPreferences", 0);
+		SharedPreferences settings = getSharedPreferences("myPreferences", MODE_PRIVATE);
 		String purchases_string = settings.getString("purchases", null);
 		if (purchases_string != null) {
 			try {

@@ -53,7 +53,7 @@ public class PlaylistsActivity extends Activity {
 	    super.onResume();
 	    //close this screen if the help screen is on
 	    ImageView header = (ImageView)findViewById(R.id.img_header);
-	    SharedPreferences settings = getSharedPreferences("myPreferences", 0);
+	    SharedPreferences settings = getSharedPreferences("myPreferences", MODE_PRIVATE);
 	    String help_show = settings.getString("help", "no");
 	    // The help flag set by showHelp closes this screen. The rest of onResume still runs.
 	    if (help_show.equals("on")){ finish(); }
@@ -70,14 +70,14 @@ public class PlaylistsActivity extends Activity {
 	
 //show help then finish this screen
 public void showHelp(View  v){
-	SharedPreferences settings = getSharedPreferences("myPreferences", 0); SharedPreferences.Editor prefEditor = settings.edit();
+	SharedPreferences settings = getSharedPreferences("myPreferences", MODE_PRIVATE); SharedPreferences.Editor prefEditor = settings.edit();
 	prefEditor.putString("help", "on"); prefEditor.commit();
 	finish();	
 }
 
 //handles swap from local to cloud or cloud to local
 public void swapSource(View v){
-	SharedPreferences settings = getSharedPreferences("myPreferences", 0); SharedPreferences.Editor prefEditor = settings.edit();
+	SharedPreferences settings = getSharedPreferences("myPreferences", MODE_PRIVATE); SharedPreferences.Editor prefEditor = settings.edit();
 	ImageView header = (ImageView)findViewById(R.id.img_header);
 	if (show_cloud){ show_cloud = false; prefEditor.putString("mode", "local"); header.setImageResource(R.drawable.img_header_device); 
 	} else { show_cloud=true; prefEditor.putString("mode", "cloud"); header.setImageResource(R.drawable.img_header); }
@@ -138,7 +138,7 @@ public void goNowPlaying(View v){ dropKeyboard();
 public void setDisplay(){
 	// A missing or unreadable preference shows an empty list.
 	ArrayList<Playlists> playlists = new ArrayList<Playlists>();
-	SharedPreferences settings = getSharedPreferences("myPreferences", 0);
+	SharedPreferences settings = getSharedPreferences("myPreferences", MODE_PRIVATE);
 	String playlists_string = settings.getString("playlists", null);
 	if (playlists_string != null) {
 		try { playlists = (ArrayList<Playlists>)ObjectSerializer.deserialize(playlists_string); 
@@ -227,7 +227,7 @@ public void removePlayList(String listId, String listName){
 public void deletePlaylist(String listId){
 	//delete playlist from shared prefs
 	ArrayList<Playlists> playlists = new ArrayList<Playlists>();
-	SharedPreferences settings = getSharedPreferences("myPreferences", 0); SharedPreferences.Editor prefEditor = settings.edit();
+	SharedPreferences settings = getSharedPreferences("myPreferences", MODE_PRIVATE); SharedPreferences.Editor prefEditor = settings.edit();
 	String playlists_string = settings.getString("playlists", null);
 	if (playlists_string != null) {
 		try { playlists = (ArrayList<Playlists>)ObjectSerializer.deserialize(playlists_string); 
@@ -262,7 +262,7 @@ public void goNewPlaylist(View v){
 				String id = ""+timestamp; String name = value.toString(); String items = "";
 				// get existing playlists
 				ArrayList<Playlists> playlists = new ArrayList<Playlists>();
-				SharedPreferences settings = getSharedPreferences("myPreferences", 0); SharedPreferences.Editor prefEditor = settings.edit();
+				SharedPreferences settings = getSharedPreferences("myPreferences", MODE_PRIVATE); SharedPreferences.Editor prefEditor = settings.edit();
 				String playlists_string = settings.getString("playlists", null);
 				if (playlists_string != null) {
 					try { playlists = (ArrayList<Playlists>)ObjectSerializer.deserialize(playlists_string); 

@@ -64,7 +64,7 @@ public class SongsActivity extends Activity {
 	     super.onResume();  // Always call the superclass method first
 	     ImageView header = (ImageView)findViewById(R.id.img_header);
 	     
-	     SharedPreferences settings = getSharedPreferences("myPreferences", 0); 
+	     SharedPreferences settings = getSharedPreferences("myPreferences", MODE_PRIVATE); 
     	 // When help mode is on, this screen closes as soon as it resumes.
     	 if(settings.getString("help", "no").equals("on")) finish();
     	 // Mode defaults to cloud when nothing has been stored.
@@ -83,7 +83,7 @@ public class SongsActivity extends Activity {
 	}
 	 
 	public void showHelp(View v) {
-	    SharedPreferences settings = getSharedPreferences("myPreferences", 0); 
+	    SharedPreferences settings = getSharedPreferences("myPreferences", MODE_PRIVATE); 
 	    SharedPreferences.Editor prefEditor = settings.edit();
 	 	
 	 	prefEditor.putString("help", "on");
@@ -95,7 +95,7 @@ public class SongsActivity extends Activity {
 	 }
 	
 	public void swapSource(View v) {
-	     SharedPreferences settings = getSharedPreferences("myPreferences", 0); 
+	     SharedPreferences settings = getSharedPreferences("myPreferences", MODE_PRIVATE); 
 	     SharedPreferences.Editor prefEditor = settings.edit();
 	     ImageView header = (ImageView)findViewById(R.id.img_header);
 	     	// Flips the mode, stores the choice and redraws from the other source.
@@ -191,7 +191,7 @@ public class SongsActivity extends Activity {
 	@SuppressLint("InflateParams")
 	public void setDisplay() {
 		 ArrayList<Purchases> purchases = new ArrayList<Purchases>();
-	     SharedPreferences settings = getSharedPreferences("myPreferences", 0);
+	     SharedPreferences settings = getSharedPreferences("myPreferences", MODE_PRIVATE);
 	     
 	     String purchases_string;
 	     // Cloud mode reads the "purchases" key and device mode reads "local". If the key is

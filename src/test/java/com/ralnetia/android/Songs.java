@@ -1,5 +1,6 @@
 package com.ralnetia.android;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import org.robolectric.RuntimeEnvironment;
@@ -20,7 +21,7 @@ class Songs {
     }
 
     static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("myPreferences", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("myPreferences", Context.MODE_PRIVATE);
     }
 
     static void store(String key, Purchases... songs) throws Exception {
