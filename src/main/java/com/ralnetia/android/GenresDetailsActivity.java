@@ -34,8 +34,8 @@ public class GenresDetailsActivity extends Activity {
         // The caller must pass a "genre" extra; without it this line throws and the screen never
         // opens.
         genre=getIntent().getExtras().getCharSequence("genre").toString();
-        TextView txt_artist = (TextView) findViewById(R.id.txt_genre);
-        txt_artist.setText(genre);
+        TextView txt_genre = (TextView) findViewById(R.id.txt_genre);
+        txt_genre.setText(genre);
     }
     
     public void onResume() {

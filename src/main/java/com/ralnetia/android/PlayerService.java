@@ -61,7 +61,7 @@ public class PlayerService extends Service {
 	public ArrayList<String> tracks = new ArrayList<String>();	public ArrayList<String> images = new ArrayList<String>();
 	public ArrayList<String> audiofiles = new ArrayList<String>();
 	//foreground notification id
-	private static int classID = 579;
+	private static int notificationId = 579;
 	//shuffle and repeat modes
 	public boolean isRepeating = false;   public boolean isShuffling = false;
 	// timer for broadcast messages to activity
@@ -256,7 +256,7 @@ public class PlayerService extends Service {
 			player.setDataSource(url);
 			player.prepareAsync();
 			isPlaying = true;
-			startForeground(classID, new Notification.Builder(this, "player").setSmallIcon(R.drawable.ic_launcher).setContentTitle(tracks.get(track)).build());
+			startForeground(notificationId, new Notification.Builder(this, "player").setSmallIcon(R.drawable.ic_launcher).setContentTitle(tracks.get(track)).build());
 		} catch (IllegalArgumentException e) {	Log.v("DOH", "NEXT TRACK ERR 1 " + e.getMessage(), e);
 		}	catch (SecurityException e) { Log.v("DOH", "NEXT TRACK ERR 2 " + e.getMessage(), e);
 		} catch (IllegalStateException e) { Log.v("DOH", "NEXT TRACK ERR 3 " + e.getMessage(), e);

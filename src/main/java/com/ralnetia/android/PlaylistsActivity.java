@@ -179,11 +179,11 @@ public void setDisplay(){
 }
 
 @SuppressLint("InflateParams")
-public void addRow(String artist, String details, String PlayListId){
+public void addRow(String name, String details, String PlayListId){
 	LinearLayout wrapper=(LinearLayout) findViewById(R.id.wrapper);
 	final RelativeLayout row = (RelativeLayout) getLayoutInflater().inflate(R.layout.row_artists,null);
 	// Final copies let the listeners below capture this row's id and name.
-	final String playlistid = PlayListId; final String playlistname = artist;
+	final String playlistid = PlayListId; final String playlistname = name;
 	//do row click
 	row.setOnClickListener(new View.OnClickListener() { 
 		public void onClick(View v){ goPlaylistDetails(playlistid, playlistname, ""); }
@@ -198,7 +198,7 @@ public void addRow(String artist, String details, String PlayListId){
 	txt_name.setTypeface(custom_font);
 	txt_details.setTypeface(custom_font);
 	//set the name and details...
-	txt_name.setText(artist); txt_details.setText(details);
+	txt_name.setText(name); txt_details.setText(details);
 	wrapper.addView(row);
 
 	//add line image seperator
