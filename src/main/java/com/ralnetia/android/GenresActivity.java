@@ -121,7 +121,7 @@ public class GenresActivity extends Activity {
 	
 	public void dropKeyboard() {
 		EditText search = (EditText) findViewById(R.id.search);
-		InputMethodManager imm = (InputMethodManager) getSystemService(getApplicationContext().INPUT_METHOD_SERVICE);
+		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(search.getWindowToken(), 0);			
 	}
 	
