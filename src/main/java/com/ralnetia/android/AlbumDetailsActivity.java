@@ -288,7 +288,7 @@ public class AlbumDetailsActivity extends Activity {
     * Looks for ae_softdownload/<filename> on external storage; only existence is checked.
     */
    public boolean checkIfFileExists(String filename) {
-      String ext_storage = Environment.getExternalStorageDirectory().toString()+"";
+      String ext_storage = Environment.getExternalStorageDirectory().toString();
       String path = ext_storage+"/ae_softdownload/"+filename;
       Log.d("MUSIC", "CHECKING FOR FILE AT: "+path);
       File file = new File(path);
